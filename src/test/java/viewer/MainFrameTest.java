@@ -206,9 +206,10 @@ public class MainFrameTest {
 
 	/** The table's rows, sorted, each as "subject | predicate | object". */
 	private List<String> rows() {
+		TableModel model = table();
 		List<String> rows = new ArrayList<>();
-		for (int r = 0; r < table().getRowCount(); r++) {
-			rows.add(table().getValueAt(r, 0) + " | " + table().getValueAt(r, 1) + " | " + table().getValueAt(r, 2));
+		for (int r = 0; r < model.getRowCount(); r++) {
+			rows.add(model.getValueAt(r, 0) + " | " + model.getValueAt(r, 1) + " | " + model.getValueAt(r, 2));
 		}
 		Collections.sort(rows);
 		return rows;
