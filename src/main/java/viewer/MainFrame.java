@@ -468,7 +468,7 @@ public class MainFrame extends JFrame {
 		tm.addColumn("Object");
 		StmtIterator it = model.listStatements();
 		while (it.hasNext()) {
-			Statement stmt = (Statement)it.next();
+			Statement stmt = it.next();
 			Object[] obj = new Object[3];
 			// Cells hold the Jena node objects themselves, so the table shows each one through its
 			// toString.
