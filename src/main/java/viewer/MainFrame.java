@@ -458,8 +458,6 @@ public class MainFrame extends JFrame {
 	 * Fills the table with one row per statement, in Subject, Predicate and Object order.
 	 */
 	private void updateTable(Model model) {
-		JTable table = getJTable();
-
 		// A fresh table model is built on every load, so earlier rows are replaced, not appended;
 		// a model with no statements leaves only the headers.
 		DefaultTableModel tm = new DefaultTableModel();
@@ -477,7 +475,7 @@ public class MainFrame extends JFrame {
 			obj[2] = stmt.getObject();
 			tm.addRow(obj);
 		}
-		table.setModel(tm);
+		getJTable().setModel(tm);
 
 	}
 	
