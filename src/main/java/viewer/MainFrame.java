@@ -47,10 +47,10 @@ public class MainFrame extends JFrame {
 	private JPanel cpInputDialog = null;
 	private JDialog inputDialog = null;
 	private JLabel labelInInputDialog = null;
-	private JPanel jPanel = null;
+	private JPanel buttonPanel = null;
 	private JButton ibOK = null;
 	private JButton ibCancel = null;
-	private JPanel jPanel1 = null;
+	private JPanel fieldPanel = null;
 	private JTextField tfInputField = null;
 
 	/**
@@ -292,8 +292,8 @@ public class MainFrame extends JFrame {
 			cpInputDialog.setLayout(new BorderLayout());
 			labelInInputDialog.setText("#");
 			cpInputDialog.add(labelInInputDialog, java.awt.BorderLayout.NORTH);
-			cpInputDialog.add(getJPanel(), java.awt.BorderLayout.SOUTH);
-			cpInputDialog.add(getJPanel1(), java.awt.BorderLayout.CENTER);
+			cpInputDialog.add(getButtonPanel(), java.awt.BorderLayout.SOUTH);
+			cpInputDialog.add(getFieldPanel(), java.awt.BorderLayout.CENTER);
 		}
 		return cpInputDialog;
 	}
@@ -314,17 +314,17 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes buttonPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
-			jPanel = new JPanel();
-			jPanel.add(getIbOK(), null);
-			jPanel.add(getIbCancel(), null);
+	private JPanel getButtonPanel() {
+		if (buttonPanel == null) {
+			buttonPanel = new JPanel();
+			buttonPanel.add(getIbOK(), null);
+			buttonPanel.add(getIbCancel(), null);
 		}
-		return jPanel;
+		return buttonPanel;
 	}
 
 	/**
@@ -346,10 +346,10 @@ public class MainFrame extends JFrame {
 						try {
 							open(strUrl);
 						} catch (Exception ex) {
-							Dialog dlg2 = getJDialog();
+							Dialog dlg = getJDialog();
 							labelInDialog.setText("Error: "+strUrl);
 							ex.printStackTrace();
-							dlg2.show();
+							dlg.show();
 						}
 					}
 				}
@@ -378,16 +378,16 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes jPanel1	
+	 * This method initializes fieldPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			jPanel1.add(getTfInputField(), null);
+	private JPanel getFieldPanel() {
+		if (fieldPanel == null) {
+			fieldPanel = new JPanel();
+			fieldPanel.add(getTfInputField(), null);
 		}
-		return jPanel1;
+		return fieldPanel;
 	}
 
 	/**
